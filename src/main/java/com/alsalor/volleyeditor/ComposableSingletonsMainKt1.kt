@@ -1,0 +1,115 @@
+package com.alsalor.volleyeditor
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.alsalor.volleydesign.ui.Cam
+import com.alsalor.volleydesign.ui.MetalKey
+import com.alsalor.volleydesign.ui.appTypography
+import java.io.File
+import kotlinx.coroutines.launch
+
+internal object ComposableSingletonsMainKt1 : Function2<Composer, Int, Unit> {
+  private val content: @Composable () -> Unit = {
+  		 val selectedGame = remember {
+    		mutableStateOf<GameInfo?>(null)
+		}
+		val gamesDir = File(System.getProperty("user.home"),"volley_games")
+		val games = remember {
+    		// scanGames runs only on the first composition; later changes to the folder show up
+    		// only when the state is replaced, as the sync call is given this state to do.
+    		mutableStateOf<List<GameInfo>>(Library.scanGames(gamesDir))
+		}
+ 		val syncStatus = remember {
+    		// An empty string hides the status line below the sync key.
+    		mutableStateOf<String>("")
+		}
+  		var coroutineScope = rememberCoroutineScope()
+    	Row(modifier = Modifier.fillMaxSize().background(Cam.body)) {  
+        	Column(modifier = Modifier.width(250.dp).fillMaxHeight().background(Cam.bodyHi).padding(16.dp),verticalArrangement = Arrangement.Top,horizontalAlignment = Alignment.Start) {
+			    MetalKey("Sync with Google Drive",{
+  // Set before launching so the status shows at once, while the sync runs in the coroutine.
+  setSyncStatus(syncStatus, "Starting sync...")
+				// The scope is tied to this composition, so a sync still running is cancelled when
+				// the content leaves the screen.
+				coroutineScope.launch {
+  syncWithDrive(gamesDir, syncStatus, games)
+}
+
+},Modifier.fillMaxWidth().height(40.dp)) 
+				val status = getSyncStatus(syncStatus)
+				if (status.isNotEmpty()) {  
+  				Text(text = status,color = Cam.lampGreen,style = appTypography.bodySmall,modifier = Modifier.padding(top = 8.dp)) 
+			}
+				Spacer(modifier = Modifier.height(16.dp)) 
+				Text(text = "GAMES",color = Cam.brass,style = appTypography.labelLarge) 
+				Spacer(modifier = Modifier.height(16.dp)) 
+				LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp),reverseLayout = false,userScrollEnabled = true) {
+  // Reading the state here makes the list recompose whenever the games list is replaced.
+  val gameList = getGames(games)
+items(gameList) { game ->
+
+				GameItem(game = game,selectedGame = selectedGame)
+
+}
+
+
+}
+			}
+    	    
+        	// weight(1f) gives the editor all width left after the fixed 250 dp side column.
+        	Column(modifier = Modifier.weight(1f).fillMaxHeight(),verticalArrangement = Arrangement.Top,horizontalAlignment = Alignment.Start) {
+			    val info = getSelectedGame(selectedGame)
+				if (info != null) {  
+  EditorPane(info)
+}
+				else {  
+  				Box(modifier = Modifier.fillMaxSize().padding(16.dp),contentAlignment = Alignment.Center,propagateMinConstraints = false) {  
+  					Text(text = "Select a game to edit",color = Cam.creamDim,style = appTypography.headlineSmall) 
+				}
+			}
+			}
+    	    
+    		}
+  	}
+
+  // A composable lambda is compiled into a function of the composer and its change flags.
+  @Suppress("UNCHECKED_CAST")
+  override fun invoke(composer: Composer, changed: Int) {
+    (content as Function2<Composer, Int, Unit>).invoke(composer, changed)
+	}
+  
+  /**
+   * These helpers read and write the state values, so reads inside composition are tracked.
+   */
+  private inline fun getSelectedGame(selectedGame: MutableState<GameInfo?>): GameInfo? = selectedGame.value
+  
+  private inline fun getGames(games: MutableState<List<GameInfo>>): List<GameInfo> = games.value
+  
+  private inline fun getSyncStatus(syncStatus: MutableState<String>): String = syncStatus.value
+  
+  private inline fun setSyncStatus(syncStatus: MutableState<String>, status: String) {
+    syncStatus.value = status
+  }
+}

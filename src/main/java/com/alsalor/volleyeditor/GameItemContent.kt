@@ -1,0 +1,39 @@
+package com.alsalor.volleyeditor
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.unit.dp
+
+import com.alsalor.volleydesign.ui.Cam
+import com.alsalor.volleydesign.ui.getAppTypography
+
+/** Row for one game in the list; clicking it selects the game. */
+internal class GameItemContent(
+    private val items: List<GameInfo>,
+    private val selectedGame: MutableState<com.alsalor.volleyeditor.GameInfo?>,
+) {
+    /**
+     * The items list is the snapshot captured when the row content was built.
+     */
+    @androidx.compose.runtime.Composable
+    operator fun invoke(
+        @Suppress("UNUSED_PARAMETER") scope: androidx.compose.foundation.lazy.LazyItemScope,
+        index: Int,
+    ) {
+        // The index comes from the list's count, which matches this same snapshot.
+        val game = items[index]
+        // The selected row is told apart by colour, cream against dim cream.
+        Text(
+            text = game.name,
+            style = getAppTypography().titleMedium,
+            color = if (selectedGame.value == game) Cam.cream else Cam.creamDim,
+            modifier = androidx.compose.ui.Modifier
+                .fillMaxWidth()
+                .clickable { selectedGame.value = game }
+                .padding(vertical = 8.dp),
+        )
+    }
+}
