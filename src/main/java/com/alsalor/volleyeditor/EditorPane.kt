@@ -27,7 +27,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.alsalor.volleydesign.ui.AppTypography
+import com.alsalor.volleydesign.ui.appTypography
 import com.alsalor.volleydesign.ui.Cam
 import com.alsalor.volleydesign.ui.LeatherShutterButton
 import com.alsalor.volleydesign.ui.MetalKey
@@ -77,7 +77,7 @@ fun EditorPane(game: GameInfo) {
         Text(
             text = game.name.uppercase(),
             color = Cam.brass,
-            style = AppTypography.headlineMedium
+            style = appTypography.headlineMedium
         )
         
         Spacer(Modifier.height(16.dp))
@@ -157,14 +157,14 @@ fun EditorPane(game: GameInfo) {
                 onClick = { mediaPlayer?.seek(Duration.seconds((currentTime - 5.0).coerceAtLeast(0.0))) },
                 modifier = Modifier.size(64.dp)
             )
-            Text("-5s", color = Cam.cream, style = AppTypography.labelLarge)
+            Text("-5s", color = Cam.cream, style = appTypography.labelLarge)
             
             LeatherShutterButton(
                 isOn = true,
                 onClick = { mediaPlayer?.seek(Duration.seconds((currentTime + 5.0).coerceAtMost(totalDuration))) },
                 modifier = Modifier.size(64.dp)
             )
-            Text("+5s", color = Cam.cream, style = AppTypography.labelLarge)
+            Text("+5s", color = Cam.cream, style = appTypography.labelLarge)
             
             Spacer(Modifier.weight(1f))
             
@@ -187,7 +187,7 @@ fun EditorPane(game: GameInfo) {
                 )
                 // Empty text means no export has been requested yet, so the status line is hidden.
                 if (exportStatus.isNotEmpty()) {
-                    Text(exportStatus, color = Cam.lampGreen, style = AppTypography.bodySmall)
+                    Text(exportStatus, color = Cam.lampGreen, style = appTypography.bodySmall)
                 }
             }
         }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.dp
 
 import com.alsalor.volleydesign.ui.Cam
-import com.alsalor.volleydesign.ui.getAppTypography
+import com.alsalor.volleydesign.ui.appTypography
 
 /** Row for one game in the list; clicking it selects the game. */
 internal class GameItemContent(
@@ -28,7 +28,7 @@ internal class GameItemContent(
         // The selected row is told apart by colour, cream against dim cream.
         Text(
             text = game.name,
-            style = getAppTypography().titleMedium,
+            style = appTypography.titleMedium,
             color = if (selectedGame.value == game) Cam.cream else Cam.creamDim,
             modifier = androidx.compose.ui.Modifier
                 .fillMaxWidth()
