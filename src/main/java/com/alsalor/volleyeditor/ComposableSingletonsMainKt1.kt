@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
@@ -54,7 +53,7 @@ internal object ComposableSingletonsMainKt1 : Function2<Composer, Int, Unit> {
 				// The scope is tied to this composition, so a sync still running is cancelled when
 				// the content leaves the screen.
 				coroutineScope.launch {
-  syncWithDrive(gamesDir, syncStatus, games)
+  syncAndScanGames(gamesDir, syncStatus, games)
 }
 
 },Modifier.fillMaxWidth().height(40.dp)) 
@@ -68,9 +67,9 @@ internal object ComposableSingletonsMainKt1 : Function2<Composer, Int, Unit> {
 				LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp),reverseLayout = false,userScrollEnabled = true) {
   // Reading the state here makes the list recompose whenever the games list is replaced.
   val gameList = getGames(games)
-items(gameList) { game ->
+items(count = gameList.size,key = ItemKeyAt({ it.name }, gameList),contentType = ItemContentTypeAt(NullContentType(), gameList)) { index ->
 
-				GameItem(game = game,selectedGame = selectedGame)
+				GameItemContent(gameList, selectedGame)(this, index)
 
 }
 

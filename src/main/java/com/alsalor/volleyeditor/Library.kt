@@ -3,6 +3,9 @@ package com.alsalor.volleyeditor
 import java.io.File
 
 object Library {
+    /** The local games folder, ~/volley_games. */
+    val gamesDir: File get() = File(System.getProperty("user.home"), "volley_games")
+
     fun scanGames(baseDir: File): List<GameInfo> {
         val out = mutableListOf<GameInfo>()
         // A missing base directory yields an empty list rather than an error.

@@ -1,25 +1,18 @@
 package com.alsalor.volleyeditor
 
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.window.Window
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.window.application
 import com.alsalor.volleydesign.ui.VolleyTheme
 
 @Composable
 fun App() {
-    // The theme currently wraps no content.
     VolleyTheme {
+        ComposableSingletonsMainKt1(currentComposer, 0)
     }
 }
 
 /**
  * Closing the window exits the whole application.
  */
-fun main() = application {
-    Window(
-        onCloseRequest = ::exitApplication,
-        title = "VolleyEditor",
-    ) {
-        App()
-    }
-}
+fun main() = application(content = ComposableSingletonsMain.lambda3)

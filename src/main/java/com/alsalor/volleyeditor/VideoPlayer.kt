@@ -46,7 +46,7 @@ fun VideoPlayer(
                 try {
                     val media = Media(videoFile.toURI().toString())
                     mediaPlayer = MediaPlayer(media).apply {
-                        autoPlay = true
+                        isAutoPlay = true
                         cycleCount = MediaPlayer.INDEFINITE
                     }
                     val mediaView = MediaView(mediaPlayer).apply {
