@@ -109,7 +109,7 @@ object DriveService {
     private const val FOLDER_MIME = "application/vnd.google-apps.folder"
 
     /** All children of [parentId], following every page. */
-    private fun children(drive: Drive, parentId: String): List<com.google.api.services.drive.model.File> {
+    internal fun children(drive: Drive, parentId: String): List<com.google.api.services.drive.model.File> {
         val out = mutableListOf<com.google.api.services.drive.model.File>()
         var page: String? = null
         // Drive returns at most one page per call, so the loop runs until nextPageToken is null to

@@ -10,6 +10,6 @@ suspend fun syncAndScanGames(
 ) {
     // The sync runs to completion before the scan, so the list reflects files just pulled from
     // Drive.
-    DriveService.syncGames(gamesDir) { syncStatus.value = it }
+    syncGamesBody({ syncStatus.value = it }, gamesDir)
     games.value = Library.scanGames(gamesDir)
 }
