@@ -42,17 +42,17 @@ fun EditorPane(game: GameInfo) {
     var currentTime by remember { mutableStateOf(0.0) }
     // Starts at 1.0, not 0, so the progress division below never divides by zero before the player
     // reports a duration.
-    var totalDuration by remember { mutableStateOf(1.0) }
+    var totalDuration by remember(game) { mutableStateOf(1.0) }
     
     // Sidecar Store
     val sidecarStore = remember(game) { SidecarStore(game.jsonPath) }
-    var project by remember(game) { mutableStateOf(sidecarStore.getProject()) } 
+    var project by remember(game) { mutableStateOf(sidecarStore.project) } 
     
     // Clip State
     val clipFile = game.videoPath.name
     
     // Clip entry for this video, created once the duration is known
-    var currentClip by remember { mutableStateOf<ClipState?>(null) }
+    var currentClip by remember(game) { mutableStateOf<ClipState?>(null) }
     
     // Reruns when the game or the reported duration changes. The 1.0 threshold skips the
     // placeholder starting value, so no clip is saved before the player reports a real length. The
@@ -63,7 +63,7 @@ fun EditorPane(game: GameInfo) {
             currentClip = clip
             // Reloads the project after the save so the held copy includes the clip that was just
             // ensured.
-            project = sidecarStore.getProject()
+            project = sidecarStore.project
         }
     }
     
@@ -92,10 +92,10 @@ fun EditorPane(game: GameInfo) {
             VideoPlayer(
                 videoFile = game.videoPath,
                 modifier = Modifier.fillMaxSize(),
-                onReady = { player ->
+                onPlayerReady = { player ->
                     mediaPlayer = player
                     player.currentTimeProperty().addListener { _, _, newTime -> currentTime = newTime.toSeconds() }
-                    player.totalDurationProperty().addListener { _, _, newDur -> totalDuration = newDur.toSeconds() }
+                    player.media.durationProperty().addListener { _, _, newDur -> totalDuration = newDur.toSeconds() }
                 }
             )
         }
@@ -133,11 +133,11 @@ fun EditorPane(game: GameInfo) {
                      // timeline width. For example, a POI at 30s of 120s sits at 200dp.
                      Box(
                          modifier = Modifier
+                            .align(Alignment.CenterStart)
+                            .offset(x = (x * 800).dp) 
                             .fillMaxHeight()
                             .width(6.dp)
                             .background(Cam.brass)
-                            .align(Alignment.CenterStart)
-                            .offset(x = (x * 800).dp) 
                             .clickable { mediaPlayer?.seek(Duration.seconds(tp)) }
                      )
                  }

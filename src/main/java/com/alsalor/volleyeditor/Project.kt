@@ -9,5 +9,5 @@ import kotlinx.serialization.Serializable
 data class Project(
     val version: Int = 2,
     val defaults: Defaults = Defaults(),
-    val clips: List<ClipState> = mutableListOf()
+    val clips: MutableList<ClipState> = mutableListOf()
 )

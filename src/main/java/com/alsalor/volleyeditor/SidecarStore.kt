@@ -78,7 +78,7 @@ class SidecarStore(val path: File) {
 
     /**
      * Atomically returns the [ClipState] for [filename], creating it with defaults if new.
-     * Seeds a natural starting pointOfInterest by scaling canonical times (x2, duration-y2)
+     * Seeds natural starting pois by scaling canonical times (x2, duration-y2)
      * linearly for unusual clip lengths, and defaults order
      * to max(order)+1. Does NOT call [save].
      */
@@ -94,7 +94,7 @@ class SidecarStore(val path: File) {
             val seedPois = mutableListOf<Double>()
 
             // A null, zero or negative duration seeds no points, so the clip starts with an empty
-            // pointOfInterest list.
+            // pois list.
             if (duration != null && duration > 0) {
                 val x2 = project.defaults.x2
                 val y2 = project.defaults.y2
@@ -117,7 +117,7 @@ class SidecarStore(val path: File) {
 
             val newClip = ClipState(
                 filename = filename,
-                pointOfInterest = seedPois,
+                pois = seedPois,
                 order = nextOrder
             )
             project.clips.add(newClip)
