@@ -67,7 +67,8 @@ fun EditorPane(game: GameInfo) {
         }
     }
     
-    var exportStatus by remember { mutableStateOf("") }
+    val exportState = remember { mutableStateOf("") }
+    var exportStatus by exportState
     
     Column(
         modifier = Modifier
@@ -179,7 +180,7 @@ fun EditorPane(game: GameInfo) {
                             // The export runs in the composition's scope. Its status callback
                             // overwrites the "Exporting..." text as progress is reported.
                             coroutineScope.launch {
-                                exportHighlights(game, clip) { exportStatus = it }
+                                exportHighlightsBody(game, clip, exportState)
                             }
                         }
                     },
