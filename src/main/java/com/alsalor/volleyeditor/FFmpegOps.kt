@@ -3,6 +3,7 @@ package com.alsalor.volleyeditor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.util.Locale
 
 /** Cuts and joins videos by running the system's `ffmpeg`. */
 object FFmpegOps {
@@ -11,9 +12,9 @@ object FFmpegOps {
      * exactly there and every scene has the same codecs for the join.
      */
     suspend fun renderScene(video: File, outFile: File, startSec: Double, durationSec: Double): Result<File> =
-        run(
-            "-ss", "%.3f".format(java.util.Locale.ROOT, startSec), "-i", video.path,
-            "-t", "%.3f".format(java.util.Locale.ROOT, durationSec),
+        ffmpeg(
+            "-ss", "%.3f".format(Locale.ROOT, startSec), "-i", video.path,
+            "-t", "%.3f".format(Locale.ROOT, durationSec),
             "-c:v", "libx264", "-preset", "veryfast", "-pix_fmt", "yuv420p", "-c:a", "aac",
             outFile.path,
         ).map { outFile }
@@ -24,14 +25,14 @@ object FFmpegOps {
         // The concat list quotes each path; a quote inside a path is closed, escaped and reopened.
         list.writeText(clips.joinToString("") { "file '${it.absolutePath.replace("'", "'\\''")}'\n" })
         return try {
-            run("-f", "concat", "-safe", "0", "-i", list.path, "-c", "copy", outFile.path).map { outFile }
+            ffmpeg("-f", "concat", "-safe", "0", "-i", list.path, "-c", "copy", outFile.path).map { outFile }
         } finally {
             list.delete()
         }
     }
 
     /** Runs ffmpeg off the UI thread; a non-zero exit fails with ffmpeg's last lines. */
-    private suspend fun run(vararg args: String): Result<Unit> = withContext(Dispatchers.IO) {
+    private suspend fun ffmpeg(vararg args: String): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching {
             val process = ProcessBuilder(listOf("ffmpeg", "-nostdin", "-y", "-loglevel", "error") + args)
                 .redirectErrorStream(true)
