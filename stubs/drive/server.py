@@ -104,11 +104,12 @@ class Handler(BaseHTTPRequestHandler):
         else:
             self.send_response(200)
         self.send_header("Content-Type", "application/octet-stream")
-        self.send_header("Content-Length", str(max(last - first + 1, 0)))
+        length = max(last - first + 1, 0)
+        self.send_header("Content-Length", str(length))
         self.end_headers()
         with open(path, "rb") as f:
             f.seek(first)
-            self.wfile.write(f.read(max(last - first + 1, 0)))
+            self.wfile.write(f.read(length))
 
 
 if __name__ == "__main__":
