@@ -26,7 +26,6 @@ import androidx.compose.ui.unit.dp
 import com.alsalor.volleydesign.ui.Cam
 import com.alsalor.volleydesign.ui.MetalKey
 import com.alsalor.volleydesign.ui.appTypography
-import java.io.File
 import kotlinx.coroutines.launch
 
 internal object ComposableSingletonsMainKt1 : Function2<Composer, Int, Unit> {
@@ -34,7 +33,7 @@ internal object ComposableSingletonsMainKt1 : Function2<Composer, Int, Unit> {
   		 val selectedGame = remember {
     		mutableStateOf<GameInfo?>(null)
 		}
-		val gamesDir = File(System.getProperty("user.home"),"volley_games")
+		val gamesDir = Library.gamesDir
 		val games = remember {
     		// scanGames runs only on the first composition; later changes to the folder show up
     		// only when the state is replaced, as the sync call is given this state to do.
