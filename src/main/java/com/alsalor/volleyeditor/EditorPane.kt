@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -38,8 +39,8 @@ import kotlinx.coroutines.launch
 @Composable
 fun EditorPane(game: GameInfo) {
     val coroutineScope = rememberCoroutineScope()
-    var mediaPlayer by remember { mutableStateOf<MediaPlayer?>(null) }
-    var currentTime by remember { mutableStateOf(0.0) }
+    var mediaPlayer by remember(game) { mutableStateOf<MediaPlayer?>(null) }
+    var currentTime by remember(game) { mutableStateOf(0.0) }
     // Starts at 1.0, not 0, so the progress division below never divides by zero before the player
     // reports a duration.
     var totalDuration by remember(game) { mutableStateOf(1.0) }
@@ -67,7 +68,7 @@ fun EditorPane(game: GameInfo) {
         }
     }
     
-    val exportState = remember { mutableStateOf("") }
+    val exportState = remember(game) { mutableStateOf("") }
     var exportStatus by exportState
     
     Column(
@@ -104,7 +105,7 @@ fun EditorPane(game: GameInfo) {
         Spacer(Modifier.height(16.dp))
         
         // Timeline
-        Box(
+        BoxWithConstraints(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(40.dp)
@@ -130,12 +131,12 @@ fun EditorPane(game: GameInfo) {
                  // Skips POIs that fall past the current duration. For example, a POI at 90s on a
                  // 60s clip gives 1.5 and is not drawn.
                  if (x in 0.0f..1.0f) {
-                     // The marker is offset from a fixed width of 800dp rather than the measured
-                     // timeline width. For example, a POI at 30s of 120s sits at 200dp.
+                     // The marker is offset by its fraction of the measured timeline width. For
+                     // example, a POI at 30s of 120s sits a quarter of the way along.
                      Box(
                          modifier = Modifier
                             .align(Alignment.CenterStart)
-                            .offset(x = (x * 800).dp) 
+                            .offset(x = maxWidth * x) 
                             .fillMaxHeight()
                             .width(6.dp)
                             .background(Cam.brass)
