@@ -10,6 +10,7 @@ import com.google.api.client.util.store.FileDataStoreFactory
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.DriveScopes
 import com.google.api.services.drive.model.FileList
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -182,9 +183,9 @@ object DriveService {
 
             onProgress("Downloading $shortId → $name")
             // runCatching keeps one failed download from aborting the loop; the failure is only
-            // reported in the final summary.
+            // reported in the final summary. A cancellation is passed on, so the sync stops.
             runCatching { downloadGameVideo(drive, video.id, local) }
-                .onFailure { failed += "$shortId/$name" }
+                .onFailure { if (it is CancellationException) throw it; failed += "$shortId/$name" }
         }
 
         onProgress(
