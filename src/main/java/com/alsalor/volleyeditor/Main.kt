@@ -15,4 +15,4 @@ fun App() {
 /**
  * Closing the window exits the whole application.
  */
-fun main() = application(content = ComposableSingletonsMain.lambda3)
+fun main() = application(content = MainWindow.window)

@@ -17,8 +17,8 @@ import androidx.compose.ui.window.rememberWindowState
 /**
  * These three lambdas build the game list screen, the window content and the application window.
  */
-internal object ComposableSingletonsMain {
-    internal val lambda1: @Composable () -> Unit = {
+internal object MainWindow {
+    internal val gameListScreen: @Composable () -> Unit = {
         val selectedGame = remember { mutableStateOf<GameInfo?>(null) }
         val gamesDir = remember { Library.gamesDir }
         val games = remember { mutableStateOf<List<GameInfo>>(emptyList()) }
@@ -41,19 +41,19 @@ internal object ComposableSingletonsMain {
         }
     }
 
-    internal val lambda2: @Composable FrameWindowScope.() -> Unit = {
+    internal val windowContent: @Composable FrameWindowScope.() -> Unit = {
         App()
     }
 
     /**
      * The window opens at 1200 by 800 dp, and closing it exits the whole application.
      */
-    internal val lambda3: @Composable ApplicationScope.() -> Unit = {
+    internal val window: @Composable ApplicationScope.() -> Unit = {
         Window(
             onCloseRequest = this::exitApplication,
             state = rememberWindowState(size = DpSize(1200.dp, 800.dp)),
             title = "Blue Volley Video",
-            content = lambda2,
+            content = windowContent,
         )
     }
 }
