@@ -106,8 +106,8 @@ object DriveService {
     //   - game folder <SHORT_GAME_ID>                = the unique identifier of a game (its final video)
     //   - part folder <part name>                    = any number of subfolders inside a game
     //   - final video <VIDEO>                        = the game's ".mp4"
-    private const val ROOT_FOLDER = "VolleyRecorder"
-    private const val FOLDER_MIME = "application/vnd.google-apps.folder"
+    internal const val ROOT_FOLDER = "VolleyRecorder"
+    internal const val FOLDER_MIME = "application/vnd.google-apps.folder"
 
     /** All children of [parentId], following every page. */
     internal fun children(drive: Drive, parentId: String): List<com.google.api.services.drive.model.File> {
@@ -141,7 +141,7 @@ object DriveService {
     suspend fun syncGames(localGamesDir: File, onProgress: (String) -> Unit) = withContext(Dispatchers.IO) {
         localGamesDir.mkdirs()
         onProgress("Connecting to Google Drive…")
-        val drive = getDriveService { onProgress(it) }
+        val drive = getDriveService(onProgress)
 
         onProgress("Connecting to Drive folder…")
         // Only the first folder named ROOT_FOLDER in My Drive is used if several share the name.

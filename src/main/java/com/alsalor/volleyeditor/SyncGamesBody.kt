@@ -14,7 +14,7 @@ suspend fun syncGamesBody(onProgress: (String) -> Unit, localGamesDir: File) {
 
         onProgress("Searching for the phone's uploads...")
         val found = drive.files().list()
-            .setQ("name='VolleyRecorder' and mimeType='application/vnd.google-apps.folder' and trashed=false")
+            .setQ("name='${DriveService.ROOT_FOLDER}' and mimeType='${DriveService.FOLDER_MIME}' and trashed=false")
             .setSpaces("drive")
             .setFields("files(id, name)")
             .execute()
@@ -32,14 +32,14 @@ suspend fun syncGamesBody(onProgress: (String) -> Unit, localGamesDir: File) {
         for (root in roots) {
             // Each subfolder of the root is one game, with its files inside.
             for (game in DriveService.children(drive, root.id)) {
-                if (game.mimeType != "application/vnd.google-apps.folder") continue
+                if (game.mimeType != DriveService.FOLDER_MIME) continue
                 // Names rejected by safeName are skipped rather than used as local paths.
                 val gameName = DriveService.safeName(game.name) ?: continue
                 val gameDir = File(localGamesDir, gameName)
                 gameDir.mkdirs()
 
                 for (file in DriveService.children(drive, game.id)) {
-                    if (file.mimeType == "application/vnd.google-apps.folder") continue
+                    if (file.mimeType == DriveService.FOLDER_MIME) continue
                     // Google-native files have no binary content to download as-is, so any
                     // remaining application/vnd.google-apps.* type is skipped.
                     if (file.mimeType?.startsWith("application/vnd.google-apps.") == true) continue // skip Google Workspace documents
