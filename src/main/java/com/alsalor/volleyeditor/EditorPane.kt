@@ -60,8 +60,7 @@ fun EditorPane(game: GameInfo) {
     // null check means the clip is ensured only once per composition.
     LaunchedEffect(game, totalDuration) {
         if (totalDuration > 1.0 && currentClip == null) {
-            val clip = sidecarStore.ensureClipAndSave(clipFile, totalDuration)
-            currentClip = clip
+            currentClip = sidecarStore.ensureClipAndSave(clipFile, totalDuration)
             // Reloads the project after the save so the held copy includes the clip that was just
             // ensured.
             project = sidecarStore.project
