@@ -4,6 +4,7 @@ import java.io.File
 import java.nio.file.Files
 import java.nio.file.StandardCopyOption
 import kotlin.math.abs
+import kotlin.math.round
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.Json
@@ -140,5 +141,5 @@ class SidecarStore(val path: File) {
     /**
      * Rounds to three decimals (milliseconds), e.g. 1.23456 becomes 1.235.
      */
-    private fun round3(v: Double) = kotlin.math.round(v * 1000.0) / 1000.0
+    private fun round3(v: Double) = round(v * 1000.0) / 1000.0
 }
